@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.syrovia.av.receivers.AVUpdateNotificationReceiver;
-import com.syrovia.sweet_dialog.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.syrovia.utils.Utils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
