@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Home screen. Each tile opens one screen. On creation it makes sure the scan data files exist and
@@ -76,15 +77,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     private void checkScanfiles() {
         try {
-            openFileInput("blacklist_apps.xml");
-            openFileInput("blacklist_files.xml");
-            openFileInput("vulnerabilities.xml");
+            openFileInput("blacklist_apps.xml").close();
+            openFileInput("blacklist_files.xml").close();
+            openFileInput("vulnerabilities.xml").close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.d("tag","File not found");
             // Runs only when a file is missing, so files that already exist in internal storage
             // are never copied over again on later launches.
             Utils.copyAssets(this);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
     }
@@ -121,7 +124,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         if (view == rateLayout) {
 
-            String url = "https://play.google.com/store/apps/details?id=com.ln.syrovia";
+            String url = "https://play.google.com/store/apps/details?id=com.syrovia";
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
             startActivity(i);

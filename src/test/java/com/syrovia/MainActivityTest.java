@@ -45,7 +45,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.layout_rate).performClick();
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=com.ln.syrovia", rate.getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=com.syrovia", rate.getDataString());
 
         activity.onBackPressed();
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
