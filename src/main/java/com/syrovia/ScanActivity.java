@@ -302,7 +302,7 @@ public class ScanActivity extends Activity implements
 	@Override
 	public void onScanCompleted(ArrayList<AppsListItem> apps, long cacheCount,
 			int detectedThreats) {
-		this.appsList = (ArrayList<AppsListItem>) apps;
+		this.appsList = apps;
 		tvScanElement.setText("");
 		mCacheCount = cacheCount;
 

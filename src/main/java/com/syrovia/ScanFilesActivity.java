@@ -208,11 +208,8 @@ public class ScanFilesActivity extends Activity implements FilesScanManager.OnAc
             tvScanElement.setText(progress.fileName);
         }
 
-        String filesScanned = Integer.toString(progress.filesCount);
-        String threatsFound = Integer.toString(progress.threatsFound);
-
-        tvScannedOf.setText(filesScanned);
-        tvThreats.setText(threatsFound);
+        tvScannedOf.setText(Integer.toString(progress.filesCount));
+        tvThreats.setText(Integer.toString(progress.threatsFound));
     }
 
     @Override
