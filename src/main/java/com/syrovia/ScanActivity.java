@@ -160,7 +160,7 @@ public class ScanActivity extends Activity implements
 		meter.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (!scanIsRunning) {
 					initAppsScan();
 				}
@@ -211,7 +211,7 @@ public class ScanActivity extends Activity implements
 	private void changeStatusLayout() {
 		String st = this.preferences.getStatus();
 		// Clears any previous color before the status drawable is applied.
-		mainLayout.setBackgroundColor(0);
+		mainLayout.setBackgroundColor(Color.TRANSPARENT);
 		Resources res = getResources();
 		// Any status other than OK or WARNING, including STATUS_ERROR, gets the threat layout.
 		// getStatus must not return null.

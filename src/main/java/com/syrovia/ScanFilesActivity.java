@@ -2,6 +2,7 @@ package com.syrovia;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -121,7 +122,7 @@ public class ScanFilesActivity extends Activity implements FilesScanManager.OnAc
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
             }
         });
@@ -164,7 +165,7 @@ public class ScanFilesActivity extends Activity implements FilesScanManager.OnAc
     private void changeStatusLayout()
     {
         String st = this.preferences.getStatus();
-        mainLayout.setBackgroundColor(0);
+        mainLayout.setBackgroundColor(Color.TRANSPARENT);
         Resources res = getResources();
         if (st.equals("STATUS_OK")) {
             mainLayout.setBackgroundDrawable(res.getDrawable(R.drawable.bg_normal));
